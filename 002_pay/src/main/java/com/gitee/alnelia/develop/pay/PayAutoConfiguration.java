@@ -88,8 +88,8 @@ public class PayAutoConfiguration {
     }
 
 
-    // The client always targets the production gateway with JSON, UTF-8 and RSA2. The private key
-    // signs requests and the public key verifies responses.
+    // The client targets the account's server-url (the production gateway unless set) with JSON,
+    // UTF-8 and RSA2. The private key signs requests and the public key verifies responses.
     @Bean
     @ConditionalOnMissingBean
     @ConditionalOnProperty(name = "pay.single.ali-enabled", havingValue = "true")
@@ -99,7 +99,7 @@ public class PayAutoConfiguration {
         aliPay.setAliPayProperties(properties);
 
         AlipayClient alipayClient = new DefaultAlipayClient(
-                "https://openapi.alipay.com/gateway.do",
+                properties.getServerUrl(),
                 properties.getAppId(), properties.getPrivateKey(), "json", "utf-8", properties.getPublicKey(),
                 "RSA2");
         aliPay.setAlipayClient(alipayClient);
@@ -122,7 +122,7 @@ public class PayAutoConfiguration {
             aliPay.setAliPayProperties(properties);
 
             AlipayClient alipayClient = new DefaultAlipayClient(
-                    "https://openapi.alipay.com/gateway.do",
+                    properties.getServerUrl(),
                     properties.getAppId(), properties.getPrivateKey(), "json", "utf-8", properties.getPublicKey(),
                     "RSA2");
             aliPay.setAlipayClient(alipayClient);
