@@ -64,6 +64,7 @@ class PayTest {
         gateway = new GatewayStub(0, privateKey);
         // Enterprise payment loads the merchant's PKCS12 file, whose password is the merchant id.
         Path keyFile = Files.createTempFile("apiclient", ".p12");
+        keyFile.toFile().deleteOnExit();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         try (OutputStream out = Files.newOutputStream(keyFile)) {
