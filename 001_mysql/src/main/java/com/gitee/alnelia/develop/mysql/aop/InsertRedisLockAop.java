@@ -4,6 +4,7 @@ import com.gitee.alnelia.develop.mysql.annotation.InsertRedisLock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -12,6 +13,7 @@ import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.data.redis.core.RedisTemplate;
 
 /**
@@ -46,13 +48,13 @@ public class InsertRedisLockAop {
         Signature signature = joinPoint.getSignature();
         String methodName = signature.getName();
         Method[] methods = signature.getDeclaringType().getDeclaredMethods();
-        // Overloads with equal argument counts resolve to whichever getDeclaredMethods returns
-        // first.
+        Class<?>[] parameterTypes = ((MethodSignature) signature).getParameterTypes();
         final Method targetMethod = Stream.of(methods)
                 // 按方法名匹配
                 .filter(m -> m.getName().equals(methodName))
-                // 按参数数量匹配
-                .filter(m -> m.getParameterCount() == args.length).findFirst().orElse(null);
+                // 按参数类型匹配
+                .filter(m -> Arrays.equals(m.getParameterTypes(), parameterTypes))
+                .findFirst().orElse(null);
         if (targetMethod != null) {
             final InsertRedisLock redisLock = targetMethod.getAnnotation(InsertRedisLock.class);
             if (redisLock != null) {

@@ -124,6 +124,11 @@ class MysqlTest {
         public int addByMissingField(Item item) {
             return mapper.insert(item);
         }
+
+        // A plain overload with as many arguments, listed by reflection before the annotated one.
+        public int add(String name) {
+            return mapper.insert(item(name));
+        }
     }
 }
 
