@@ -75,13 +75,13 @@ public class InsertRedisLockAop {
                 if (redisKey != null) {
                     // The key is set only if absent, expires after 5 seconds and is not deleted
                     // here, so it blocks the same key for the full 5 seconds.
-                    Boolean aBoolean = redisTemplate.opsForValue().setIfAbsent(
+                    Boolean acquired = redisTemplate.opsForValue().setIfAbsent(
                             redisKey,
                             "1",
                             // 过期时间5秒
                             5L, TimeUnit.SECONDS);
                     // A null reply counts as not acquired.
-                    if (aBoolean != null && aBoolean) {
+                    if (acquired != null && acquired) {
                         return joinPoint.proceed();
                     }
                 }
