@@ -196,8 +196,8 @@ public class PayUtil {
     public static OrderCheckResult aliCheck(AliPay aliPay, Map<String, String> params) throws AlipayApiException {
         // Uses the account's public key with RSA2 and UTF-8, the same settings the client is built
         // with.
-        boolean flag = AlipaySignature.rsaCheckV1(params, aliPay.getAliPayProperties().getPublicKey(), "UTF-8", "RSA2");
-        if (flag) {
+        boolean signatureValid = AlipaySignature.rsaCheckV1(params, aliPay.getAliPayProperties().getPublicKey(), "UTF-8", "RSA2");
+        if (signatureValid) {
             String app_id = params.get("app_id");
             String seller_id = params.get("seller_id");
 
@@ -239,7 +239,6 @@ public class PayUtil {
      */
     public static AlipayFundTransToaccountTransferResponse aliTransfer(AliPay aliPay, AlipayFundTransToaccountTransferRequest request) throws AlipayApiException {
         AlipayClient alipayClient = aliPay.getAlipayClient();
-        AlipayFundTransToaccountTransferResponse response = alipayClient.execute(request);
-        return response;
+        return alipayClient.execute(request);
     }
 }
